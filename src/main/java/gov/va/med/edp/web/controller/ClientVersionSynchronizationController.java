@@ -46,6 +46,9 @@ public class ClientVersionSynchronizationController extends SiteCodeController i
     protected ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
 
     	String serverPackageVersion = "3.0-S17-T4";
+        if (!isCompatible(serverPackageVersion)) {
+            return new ModelAndView(getIncompatibilityViewName());
+        }
         String swfId = generateAndRememberSwfId(request);
 	
         debug("->handleRequestInternal serverPackageVersion : " + serverPackageVersion + " , swfID : " + swfId + " , viewName : " + getViewName());

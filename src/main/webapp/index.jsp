@@ -1,0 +1,5 @@
+<html>
+<body>
+<a href="client.htm">Start the client</a>
+</body>
+</html>
