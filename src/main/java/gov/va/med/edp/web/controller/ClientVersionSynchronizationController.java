@@ -53,9 +53,7 @@ public class ClientVersionSynchronizationController extends SiteCodeController i
 	
         debug("->handleRequestInternal serverPackageVersion : " + serverPackageVersion + " , swfID : " + swfId + " , viewName : " + getViewName());
 
-        ModelAndView result = createModelAndView(serverPackageVersion, swfId);
-
-        return result;
+        return createModelAndView(serverPackageVersion, swfId);
 
     }
 
