@@ -41,7 +41,6 @@ public class ClientVersionSynchronizationController extends SiteCodeController i
         Assert.notNull(viewName, "viewName must not be null");
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     protected ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception {
 
@@ -67,7 +66,7 @@ public class ClientVersionSynchronizationController extends SiteCodeController i
 
         // A missing session attribute gives an empty set, so the first request starts a fresh
         // list.
-        Set swfIds = StringUtils.commaDelimitedListToSet((String) request.getSession().getAttribute("edis.swf.ids"));
+        Set<String> swfIds = StringUtils.commaDelimitedListToSet((String) request.getSession().getAttribute("edis.swf.ids"));
 
         while (swfIds.contains(swfId)) {
             swfId = generateUid();
